@@ -559,9 +559,11 @@ public String monthlyInterval(String startDate, String endDate) {
 		            returnMap.put("voltage", 0);
 		            returnMap.put("current", 0);
 		            returnMap.put("frequency",  0);
-		            // Tracking switches to the month of the row that closed the previous bucket.
+		            // Tracking switches to the month of the row that closed the previous bucket; that row
+		            // opens the new bucket.
 		            currentMonth = rs1.getString("dateandtime").split("-")[1];
-				}else {
+		            intervalCounter = 0;
+				}
 					returnMap.put("load", returnMap.get("load").asDouble() + rs1.getDouble("load"));
 		            returnMap.put("pvoutput", returnMap.get("pvoutput").asDouble() + rs1.getDouble("pvoutput"));
 		            returnMap.put("batteryinput", returnMap.get("batteryinput").asDouble() + rs1.getDouble("batteryinput"));
@@ -577,7 +579,6 @@ public String monthlyInterval(String startDate, String endDate) {
 		            returnMap.put("frequency",  returnMap.get("frequency").asDouble() +rs1.getDouble("frequency"));
 		            returnMap.put("dateandtime",  rs1.getString("dateandtime"));
 					intervalCounter++;
-				}
 			}
 			// last element
 			if(returnMap.get("globalsolar").asDouble()!=0) {
@@ -721,9 +722,11 @@ public String yearlyInterval(String startDate, String endDate) {
 		            returnMap.put("voltage", 0);
 		            returnMap.put("current", 0);
 		            returnMap.put("frequency",  0);
-		            // Tracking switches to the year of the row that closed the previous bucket.
+		            // Tracking switches to the year of the row that closed the previous bucket; that row
+		            // opens the new bucket.
 		            currentYear = rs1.getString("dateandtime").split("-")[0];
-				}else {
+		            intervalCounter = 0;
+				}
 					returnMap.put("load", returnMap.get("load").asDouble() + rs1.getDouble("load"));
 		            returnMap.put("pvoutput", returnMap.get("pvoutput").asDouble() + rs1.getDouble("pvoutput"));
 		            returnMap.put("batteryinput", returnMap.get("batteryinput").asDouble() + rs1.getDouble("batteryinput"));
@@ -739,7 +742,6 @@ public String yearlyInterval(String startDate, String endDate) {
 		            returnMap.put("frequency",  returnMap.get("frequency").asDouble() +rs1.getDouble("frequency"));
 		            returnMap.put("dateandtime",  rs1.getString("dateandtime"));
 					intervalCounter++;
-				}
 			}
 			// last element
 			if(returnMap.get("globalsolar").asDouble()!=0) {
@@ -923,7 +925,7 @@ public String highchartParser(String json, String chartType, String chartTitle, 
 				JsonNode node = objectMapper.readTree(objNode.toString());
 				// toString() keeps the JSON quotes, so a category is the quoted text, e.g.
 				// "\"2007-12-01 23:00:00.0\"". writeString then escapes those quotes, and the
-				// println below strips the escapes and the doubled quotes.
+				// returned text has the escapes and the doubled quotes stripped.
 				xAxis.add(node.get("dateandtime").toString());
 				// The sums arrive as formatted strings such as "05.13", and asDouble() parses a
 				// numeric string into 5.13. The averages are already numbers.
@@ -1100,18 +1102,14 @@ public String highchartParser(String json, String chartType, String chartTitle, 
 	generator.writeEndArray();
 	generator.writeEndObject();
 	generator.close();
-	// The chart JSON is only printed. The method returns its input unchanged, and callers do not
-	// receive the chart.
-	System.out.println(	jsonObjectWriter.toString()
+	// The chart JSON is returned with the escapes and doubled quotes stripped.
+	return jsonObjectWriter.toString()
 			.replaceAll("\\\\", "")
 			.replaceAll("\"\\{", "{")
 			.replaceAll("\\}\"", "}")
 			.replaceAll("\"\\[", "[")
 			.replaceAll("\\]\"", "]")
-			.replaceAll("\"\"", "\""));
-
-	// The same string passed in is returned.
-	return json;
+			.replaceAll("\"\"", "\"");
 }
 
 /**
