@@ -3,28 +3,15 @@ package com.velrinia.dbconnection;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.velrinia.ConsoleOutput;
 
 import org.junit.jupiter.api.Test;
 
 class PrepareDatabaseTest {
 
-    private String printed(Runnable run) {
-        PrintStream console = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            run.run();
-        } finally {
-            System.setOut(console);
-        }
-        return out.toString();
-    }
-
     @Test
     void readExcel2PrintsTheFifthSheetFromRowFour() {
-        String[] lines = printed(() -> new PrepareDatabase().readExcel2()).split("\n");
+        String[] lines = ConsoleOutput.of(() -> new PrepareDatabase().readExcel2()).split("\n");
         assertEquals(8758, lines.length);
         assertTrue(lines[0].startsWith("3.0\t2007.0\t1.0\t1.0\t2.0\t14.98"), lines[0]);
         assertTrue(lines[8757].startsWith("8760.0\t2007.0\t12.0\t31.0\t23.0\t"), lines[8757]);
@@ -32,6 +19,6 @@ class PrepareDatabaseTest {
 
     @Test
     void mainShowsTheImportRounding() {
-        assertEquals("-193.33", printed(() -> PrepareDatabase.main(new String[0])).trim());
+        assertEquals("-193.33", ConsoleOutput.of(() -> PrepareDatabase.main(new String[0])).trim());
     }
 }

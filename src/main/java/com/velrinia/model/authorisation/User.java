@@ -119,7 +119,8 @@ public class User {
     }
 
     public String getFirstAndLastName(String username, String sessionID) {
-        return getFirstName(username, sessionID) + " " + getLastName(username, sessionID);
+        ObjectNode user = userDetail(username);
+        return user.path("firstname").asText("") + " " + user.path("lastname").asText("");
     }
 
     public String seeAllUsers() {

@@ -2,14 +2,12 @@ package com.velrinia.model.dboperations;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velrinia.ConsoleOutput;
 import com.velrinia.dbconnection.BerkeleyJavaDB;
 import com.sleepycat.je.Database;
 import com.sleepycat.je.DatabaseEntry;
 import com.sleepycat.je.Environment;
 import com.sleepycat.je.Transaction;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,15 +28,7 @@ class BerkeleyDbOperationsTest {
         env.close();
         BerkeleyDbOperations.insertDataPoints("9999", "{\"meter_number\":\"11223344\"}");
 
-        PrintStream console = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            BerkeleyDbOperations.readDataPoints();
-        } finally {
-            System.setOut(console);
-        }
-        String printed = out.toString();
+        String printed = ConsoleOutput.of(BerkeleyDbOperations::readDataPoints);
         assertTrue(printed.startsWith("{\"key\":\"0\"}\n"));
         assertTrue(printed.contains("{\"key\":\"9998\"}\n{\"meter_number\":\"11223344\"}\nRetrieved 10000 records"));
     }
