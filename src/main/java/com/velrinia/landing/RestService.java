@@ -82,8 +82,10 @@ public class RestService {
     @CrossOrigin(origins = "*")
     @PostMapping(path = "/getallsessions")
     @ResponseBody
-    public String getAllSessions() {
-        return userClass.getAllSessions();
+    public String getAllSessions(@RequestBody com.velrinia.model.requestbodies.User user) {
+        if (userClass.isValidSession(user.getUsername(), user.getSessionID()) ) {
+            return userClass.getAllSessions();
+        } else { return "invalid session";}
     }
     
     @CrossOrigin(origins = "*")
@@ -126,8 +128,10 @@ public class RestService {
     @CrossOrigin(origins = "*")
     @PostMapping(path = "/getallusers/")
     @ResponseBody
-    public String getallusers() {
-        return userClass.seeAllUsers();        
+    public String getallusers(@RequestBody com.velrinia.model.requestbodies.User user) {
+        if (userClass.isValidSession(user.getUsername(), user.getSessionID()) ) {
+            return userClass.seeAllUsers();
+        } else { return "invalid session";}
     }
     
     @CrossOrigin(origins = "*")

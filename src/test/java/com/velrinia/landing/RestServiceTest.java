@@ -90,7 +90,8 @@ class RestServiceTest {
         String refused = post("/login", Map.of("username", "sessionuser", "password", "wrong"));
         assertEquals("false", post("/isvalidsession", session("sessionuser", refused)));
         assertEquals("true", post("/isvalidsession", session("sessionuser", first)));
-        assertTrue(post("/getallsessions", null).contains(first));
+        assertTrue(post("/getallsessions", session("sessionuser", first)).contains(first));
+        assertEquals("invalid session", post("/getallsessions", session("sessionuser", "not-a-session")));
 
         assertEquals("true", post("/logout/sessionuser", session("sessionuser", first)));
         assertEquals("false", post("/isvalidsession", session("sessionuser", first)));
@@ -116,7 +117,7 @@ class RestServiceTest {
         JsonNode detail = objectMapper.readTree(post("/getuserdetail/detailuser", valid));
         assertEquals("ada@example.com", detail.get("email").asText());
         assertFalse(detail.has("password"));
-        String users = post("/getallusers/", null);
+        String users = post("/getallusers/", valid);
         assertTrue(users.contains("\"username\":\"detailuser\""));
         assertFalse(users.contains("secret"));
 
@@ -124,6 +125,7 @@ class RestServiceTest {
         for (String path : new String[]{"/getfirstname/", "/getlastname/", "/getfirstandlastname/", "/getuserdetail/"}) {
             assertEquals("invalid session", post(path + "detailuser", invalid));
         }
+        assertEquals("invalid session", post("/getallusers/", invalid));
     }
 
     @Test
