@@ -68,12 +68,14 @@ public class BerkeleyDbOperations {
                     byte[] dataBytes = data.getData();
                     System.out.println(new String(dataBytes));
                 }else {
-                    // A missing key is reported as a RuntimeException, which skips the abort in
-                    // the catch below.
+                    // A missing key is reported as a RuntimeException; the catch below aborts the
+                    // transaction and closes the store before rethrowing it.
                     throw new RuntimeException("db.get() failed.");
                 }
-            } catch (DatabaseException e) {
+            } catch (RuntimeException e) {
                 txn.abort();
+                db.close();
+                env.close();
                 throw e;
             }
             i += 1;

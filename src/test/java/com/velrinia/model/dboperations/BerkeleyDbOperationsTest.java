@@ -1,5 +1,6 @@
 package com.velrinia.model.dboperations;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velrinia.ConsoleOutput;
@@ -31,5 +32,20 @@ class BerkeleyDbOperationsTest {
         String printed = ConsoleOutput.of(BerkeleyDbOperations::readDataPoints);
         assertTrue(printed.startsWith("{\"key\":\"0\"}\n"));
         assertTrue(printed.contains("{\"key\":\"9998\"}\n{\"meter_number\":\"11223344\"}\nRetrieved 10000 records"));
+    }
+
+    @Test
+    void aMissingKeyReleasesTheStore() {
+        Object[] connection = new BerkeleyJavaDB().acquireConnection();
+        Environment env = (Environment) connection[0];
+        Database db = (Database) connection[1];
+        db.put(null, new DatabaseEntry("0".getBytes()), new DatabaseEntry("{\"key\":\"0\"}".getBytes()));
+        db.delete(null, new DatabaseEntry("1".getBytes()));
+        db.close();
+        env.close();
+
+        assertThrows(RuntimeException.class, BerkeleyDbOperations::readDataPoints);
+        // Key 0 was read before the failure; its lock must be gone for this write to go through.
+        BerkeleyDbOperations.insertDataPoints("0", "{\"key\":\"0\"}");
     }
 }
