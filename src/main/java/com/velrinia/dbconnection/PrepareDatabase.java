@@ -7,7 +7,9 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -75,9 +77,8 @@ public class PrepareDatabase {
     
     public void readExcel(){
         // Values are rounded to two decimals and then parsed back, e.g. -193.3268528 becomes
-        // "-193.33" and then -193.33. The parse depends on the default locale using a dot as
-        // decimal separator.
-        DecimalFormat df = new DecimalFormat("00.00;-00.00");
+        // "-193.33" and then -193.33, with a dot as decimal separator in any default locale.
+        DecimalFormat df = new DecimalFormat("00.00;-00.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         df.setMaximumFractionDigits(2);
         
         // These hold values from the previous cells; a cell of an unlisted type leaves currentData
@@ -281,7 +282,7 @@ public class PrepareDatabase {
      */
     public static void main(String[] args) {
         Double u = -193.3268528;
-        DecimalFormat df = new DecimalFormat("00.00;-00.00");
+        DecimalFormat df = new DecimalFormat("00.00;-00.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         df.setMaximumFractionDigits(2);
         System.out.println(Double.valueOf(df.format(u))+"");
     }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velrinia.ConsoleOutput;
 
+import java.util.Locale;
+
 import org.junit.jupiter.api.Test;
 
 class PrepareDatabaseTest {
@@ -18,7 +20,13 @@ class PrepareDatabaseTest {
     }
 
     @Test
-    void mainShowsTheImportRounding() {
-        assertEquals("-193.33", ConsoleOutput.of(() -> PrepareDatabase.main(new String[0])).trim());
+    void mainShowsTheImportRoundingInACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("-193.33", ConsoleOutput.of(() -> PrepareDatabase.main(new String[0])).trim());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -15,8 +15,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,9 +31,10 @@ ObjectMapper objectMapper = new ObjectMapper();
 /**
  * The pattern prints at least two integer digits and exactly two fraction digits, with a leading
  * minus for negatives. For example, 5.126 prints as "05.13", -3.2 as "-03.20" and 123.4 as
- * "123.40". The instance is shared by every method of this object.
+ * "123.40", with a dot as decimal separator in any default locale. The instance is shared by
+ * every method of this object.
  */
-DecimalFormat decimalFormat = new DecimalFormat("00.00;-00.00");
+DecimalFormat decimalFormat = new DecimalFormat("00.00;-00.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 /**
  * Writes each string as a JSON string element into an array the caller has already opened. A

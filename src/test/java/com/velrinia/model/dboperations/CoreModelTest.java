@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.LocalDateTime;
+import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,6 +72,17 @@ class CoreModelTest {
     void monthlyAndYearlyBucketsAverageOverTheirOwnRows() throws Exception {
         assertBuckets(coreModel.monthlyInterval("2030-01-01", "2030-02-28"), 24, 10, 168, 20);
         assertBuckets(coreModel.yearlyInterval("2031-12-31", "2032-01-01"), 1, 10, 2, 25);
+    }
+
+    @Test
+    void averagesParseBackInACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertBuckets(new CoreModel().weeklyInterval("2030-01-31", "2030-02-07"), 168, 18.57, 24, 20);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
