@@ -102,8 +102,8 @@ public class PrepareDatabase {
         double cu = 0;
         double fr = 0;
         // The separator plus "/" gives a doubled separator; paths usually still resolve.
-        try (InputStream inp = new FileInputStream(environmentDirectory + java.io.File.separator + "/Microgrid.xlsx")){
-            Workbook wb = WorkbookFactory.create(inp);
+        try (InputStream inp = new FileInputStream(environmentDirectory + java.io.File.separator + "/Microgrid.xlsx");
+                Workbook wb = WorkbookFactory.create(inp)){
             // Reads the fifth sheet, index 4.
             Sheet sheet = wb.getSheetAt(4);
             // Data rows start at index 2; column 0 is skipped
@@ -234,13 +234,11 @@ public class PrepareDatabase {
     }
     
     /**
-     * Prints sheet index 4 to the console for inspection and writes nothing to the database. The
-     * workbook is not closed here.
+     * Prints sheet index 4 to the console for inspection and writes nothing to the database.
      */
     public void readExcel2(){
-        try {
-            FileInputStream file = new FileInputStream(new File(environmentDirectory + "/Microgrid.xlsx"));
-            XSSFWorkbook workbook = new XSSFWorkbook (file);
+        try (FileInputStream file = new FileInputStream(new File(environmentDirectory + "/Microgrid.xlsx"));
+                XSSFWorkbook workbook = new XSSFWorkbook (file)) {
             XSSFSheet sheet = workbook.getSheetAt(4);
             Iterator<Row> rowIterator = sheet.iterator();
             // Skip the header rows
@@ -268,7 +266,6 @@ public class PrepareDatabase {
                 }
                 System.out.println("");
             }
-            file.close();
         } 
         catch (Exception e) {
             e.printStackTrace();
