@@ -263,7 +263,7 @@ public String dailyInterval(String startDate, String endDate) {
 				}
 			}
 			// last element
-			if(returnMap.get("globalsolar").asDouble()!=0) {
+			if(intervalCounter != 0) {
 				ObjectNode cummulativeGraph = objectMapper.createObjectNode();
 				cummulativeGraph.put("load", decimalFormat.format(returnMap.get("load").asDouble()));
 				cummulativeGraph.put("pvoutput", decimalFormat.format(returnMap.get("pvoutput").asDouble()));
@@ -420,7 +420,7 @@ public String weeklyInterval(String startDate, String endDate) {
 				}
 			}
 			// last element
-			if(returnMap.get("globalsolar").asDouble()!=0) {
+			if(intervalCounter != 0) {
 				ObjectNode cummulativeGraph = objectMapper.createObjectNode();
 				cummulativeGraph.put("load", decimalFormat.format(returnMap.get("load").asDouble()));
 				cummulativeGraph.put("pvoutput", decimalFormat.format(returnMap.get("pvoutput").asDouble()));
@@ -584,7 +584,7 @@ public String monthlyInterval(String startDate, String endDate) {
 					intervalCounter++;
 			}
 			// last element
-			if(returnMap.get("globalsolar").asDouble()!=0) {
+			if(intervalCounter != 0) {
 				ObjectNode cummulativeGraph = objectMapper.createObjectNode();
 				cummulativeGraph.put("load", decimalFormat.format(returnMap.get("load").asDouble()));
 				cummulativeGraph.put("pvoutput", decimalFormat.format(returnMap.get("pvoutput").asDouble()));
@@ -747,7 +747,7 @@ public String yearlyInterval(String startDate, String endDate) {
 					intervalCounter++;
 			}
 			// last element
-			if(returnMap.get("globalsolar").asDouble()!=0) {
+			if(intervalCounter != 0) {
 				ObjectNode cummulativeGraph = objectMapper.createObjectNode();
 				cummulativeGraph.put("load", decimalFormat.format(returnMap.get("load").asDouble()));
 				cummulativeGraph.put("pvoutput", decimalFormat.format(returnMap.get("pvoutput").asDouble()));
