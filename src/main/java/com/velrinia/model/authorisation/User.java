@@ -13,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -158,7 +159,7 @@ public class User {
             while (result.next()) {
                 ObjectNode row = objectMapper.createObjectNode();
                 for (int i = 1; i <= columns.getColumnCount(); i++) {
-                    row.put(columns.getColumnName(i).toLowerCase(), result.getString(i));
+                    row.put(columns.getColumnName(i).toLowerCase(Locale.ROOT), result.getString(i));
                 }
                 rows.add(row);
             }
