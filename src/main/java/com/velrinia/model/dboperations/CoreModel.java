@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -86,7 +87,7 @@ public String hourlyInterval(String startDate, String endDate) {
 	String endTimestamp = endDate + " 23:00:00.0";
 	int counter = 0;
 	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
-	try (PreparedStatement stmt = derbyConnection.getConnection().prepareStatement(sqll)) {
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
 		stmt.setString(1, startDate);
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
@@ -163,7 +164,7 @@ public String dailyInterval(String startDate, String endDate) {
 	int interval = 24;
 
 	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
-	try (PreparedStatement stmt = derbyConnection.getConnection().prepareStatement(sqll)) {
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
 		stmt.setString(1, startDate);
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
@@ -333,7 +334,7 @@ public String weeklyInterval(String startDate, String endDate) {
 	int interval = 168;
 
 	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
-	try (PreparedStatement stmt = derbyConnection.getConnection().prepareStatement(sqll)) {
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
 		stmt.setString(1, startDate);
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
@@ -489,7 +490,7 @@ public String monthlyInterval(String startDate, String endDate) {
 	int counter = 1;
 
 	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
-	try (PreparedStatement stmt = derbyConnection.getConnection().prepareStatement(sqll)) {
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
 		stmt.setString(1, startDate);
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
@@ -653,7 +654,7 @@ public String yearlyInterval(String startDate, String endDate) {
 	int counter = 1;
 
 	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
-	try (PreparedStatement stmt = derbyConnection.getConnection().prepareStatement(sqll)) {
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
 		stmt.setString(1, startDate);
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
@@ -829,7 +830,7 @@ public String generationProfile(String startDate) {
 	// Date(dateandtime). The bounds must therefore be in a form the database accepts as a
 	// timestamp.
 	String sqll = "SELECT * FROM organizeddata WHERE dateandtime >= ? AND dateandtime <= ?";
-	try (PreparedStatement stmt = derbyConnection.getConnection().prepareStatement(sqll)) {
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
 		stmt.setString(1, startTimestamp);
 		stmt.setString(2, endTimestamp);
 		try (ResultSet rs1 = stmt.executeQuery()) {
