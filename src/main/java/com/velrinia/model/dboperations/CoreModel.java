@@ -78,14 +78,8 @@ public JsonGenerator addNumberList(List<Double> list, JsonGenerator jsonGenerato
  */
 public String hourlyInterval(String startDate, String endDate) {
 	ObjectNode returnMap = objectMapper.createObjectNode();
-	ObjectNode arrayNode = objectMapper.createObjectNode();
 	ObjectNode finalReturnMapGraph = objectMapper.createObjectNode();
-	arrayNode.putArray("body");
 	List<String> listData = new ArrayList<String>();
-	String response = "";
-	String startTimestamp = startDate + " 01:00:00.0";
-	String endTimestamp = endDate + " 23:00:00.0";
-	int counter = 0;
 	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
 	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
 		stmt.setString(1, startDate);
@@ -114,9 +108,7 @@ public String hourlyInterval(String startDate, String endDate) {
 	            returnMap.put("current", rs1.getDouble("currentt"));
 	            returnMap.put("frequency",  rs1.getDouble("frequency"));
 	            returnMap.put("dateandtime",  rs1.getString("dateandtime"));
-				counter++;
 				listData.add(returnMap.toString());
-				response = "";
 			}
 		}
 	} catch (SQLException ex) {
@@ -152,15 +144,8 @@ public String hourlyInterval(String startDate, String endDate) {
  */
 public String dailyInterval(String startDate, String endDate) {
 	decimalFormat.setMaximumFractionDigits(2);
-	ObjectNode returnMap = objectMapper.createObjectNode();
 	ObjectNode finalReturnMapGraph = objectMapper.createObjectNode();
-	ObjectNode arrayNode = objectMapper.createObjectNode();
-	arrayNode.putArray("body");
 	List<String> listData = new ArrayList<String>();
-	String response = "";
-	String startTimestamp = startDate + " 01:00:00.0";
-	String endTimestamp = endDate + " 23:00:00.0";
-	int counter = 0;
 	int interval = 24;
 
 	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
@@ -171,7 +156,7 @@ public String dailyInterval(String startDate, String endDate) {
 			int intervalCounter = 0;
 			// Every accumulated key is seeded with 0, so get(...).asDouble() never meets a missing
 			// key on the first row.
-			returnMap = objectMapper.createObjectNode();
+			ObjectNode returnMap = objectMapper.createObjectNode();
             returnMap.put("load", 0);
             returnMap.put("pvoutput", 0);
             returnMap.put("batteryinput", 0);
@@ -203,7 +188,6 @@ public String dailyInterval(String startDate, String endDate) {
 	            returnMap.put("frequency",  returnMap.get("frequency").asDouble() +rs1.getDouble("frequency"));
 	            returnMap.put("dateandtime",  rs1.getString("dateandtime"));
 				intervalCounter++;
-				response = "";
 
 				// A bucket closes after a fixed number of rows, not on a calendar boundary.
 				// Grouping therefore depends on one row per hour and on the order in which the
@@ -322,15 +306,8 @@ public String dailyInterval(String startDate, String endDate) {
  */
 public String weeklyInterval(String startDate, String endDate) {
 	decimalFormat.setMaximumFractionDigits(2);
-	ObjectNode returnMap = objectMapper.createObjectNode();
 	ObjectNode finalReturnMapGraph = objectMapper.createObjectNode();
-	ObjectNode arrayNode = objectMapper.createObjectNode();
 	List<String> listData = new ArrayList<String>();
-	arrayNode.putArray("body");
-	String response = "";
-	String startTimestamp = startDate + " 01:00:00.0";
-	String endTimestamp = endDate + " 23:00:00.0";
-	int counter = 1;
 	int interval = 168;
 
 	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
@@ -339,7 +316,7 @@ public String weeklyInterval(String startDate, String endDate) {
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
 			int intervalCounter = 0;
-			returnMap = objectMapper.createObjectNode();
+			ObjectNode returnMap = objectMapper.createObjectNode();
             returnMap.put("load", 0);
             returnMap.put("pvoutput", 0);
             returnMap.put("batteryinput", 0);
@@ -369,7 +346,6 @@ public String weeklyInterval(String startDate, String endDate) {
 	            returnMap.put("frequency",  returnMap.get("frequency").asDouble() +rs1.getDouble("frequency"));
 	            returnMap.put("dateandtime",  rs1.getString("dateandtime"));
 				intervalCounter++;
-				response = "";
 
 				// 168 rows is 24 rows times 7 days. Like the daily grouping, this counts rows and
 				// depends on their order.
@@ -401,7 +377,6 @@ public String weeklyInterval(String startDate, String endDate) {
 					double currentAvg = Double.valueOf(decimalFormat.format(current / intervalCounter));
 					cummulativeGraph.put("current", currentAvg);
 
-					counter++;
 					listData.add(cummulativeGraph.toString());
 					returnMap.removeAll();
 					returnMap.put("load", 0);
@@ -449,7 +424,6 @@ public String weeklyInterval(String startDate, String endDate) {
 				double currentAvg = Double.valueOf(decimalFormat.format(current / intervalCounter));
 				cummulativeGraph.put("current", currentAvg);
 
-				counter++;
 				listData.add(cummulativeGraph.toString());
 			}
 		}
@@ -479,15 +453,8 @@ public String weeklyInterval(String startDate, String endDate) {
  */
 public String monthlyInterval(String startDate, String endDate) {
 	decimalFormat.setMaximumFractionDigits(2);
-	ObjectNode returnMap = objectMapper.createObjectNode();
 	ObjectNode finalReturnMapGraph = objectMapper.createObjectNode();
-	ObjectNode arrayNode = objectMapper.createObjectNode();
-	arrayNode.putArray("body");
 	List<String> listData = new ArrayList<String>();
-	String response = "";
-	String startTimestamp = startDate + " 01:00:00.0";
-	String endTimestamp = endDate + " 23:00:00.0";
-	int counter = 1;
 
 	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
 	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
@@ -495,7 +462,7 @@ public String monthlyInterval(String startDate, String endDate) {
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
 			int intervalCounter = 0;
-			returnMap = objectMapper.createObjectNode();
+			ObjectNode returnMap = objectMapper.createObjectNode();
             returnMap.put("load", 0);
             returnMap.put("pvoutput", 0);
             returnMap.put("batteryinput", 0);
@@ -509,13 +476,11 @@ public String monthlyInterval(String startDate, String endDate) {
             returnMap.put("voltage", 0);
             returnMap.put("current", 0);
             returnMap.put("frequency",  0);
-            intervalCounter = 0;
 
 			// The month key is the second '-' separated field of the date text, e.g. "2007-12-01"
 			// gives "12". Both startDate and dateandtime must therefore start in yyyy-MM form.
 			String currentMonth = startDate.split("-")[1];
 			while (rs1.next()) {
-				response = "";
 				// A bucket closes when a row's month text differs from the current one. Rows must
 				// arrive grouped by month for each month to produce exactly one bucket.
 				if(!rs1.getString("dateandtime").split("-")[1].equalsIgnoreCase(currentMonth)) {
@@ -547,7 +512,6 @@ public String monthlyInterval(String startDate, String endDate) {
 					double currentAvg = Double.valueOf(decimalFormat.format(current / intervalCounter));
 					cummulativeGraph.put("current", currentAvg);
 
-					counter++;
 					listData.add(cummulativeGraph.toString());
 					returnMap.removeAll();
 					returnMap.put("load", 0);
@@ -612,7 +576,6 @@ public String monthlyInterval(String startDate, String endDate) {
 				double current = returnMap.get("current").asDouble();
 				double currentAvg = Double.valueOf(decimalFormat.format(current / intervalCounter));
 				cummulativeGraph.put("current", currentAvg);
-				counter++;
 
 				listData.add(cummulativeGraph.toString());
 			}
@@ -643,15 +606,8 @@ public String monthlyInterval(String startDate, String endDate) {
  */
 public String yearlyInterval(String startDate, String endDate) {
 	decimalFormat.setMaximumFractionDigits(2);
-	ObjectNode returnMap = objectMapper.createObjectNode();
 	ObjectNode finalReturnMapGraph = objectMapper.createObjectNode();
-	ObjectNode arrayNode = objectMapper.createObjectNode();
 	List<String> listData = new ArrayList<String>();
-	arrayNode.putArray("body");
-	String response = "";
-	String startTimestamp = startDate + " 01:00:00.0";
-	String endTimestamp = endDate + " 23:00:00.0";
-	int counter = 1;
 
 	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
 	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
@@ -659,7 +615,7 @@ public String yearlyInterval(String startDate, String endDate) {
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
 			int intervalCounter = 0;
-			returnMap = objectMapper.createObjectNode();
+			ObjectNode returnMap = objectMapper.createObjectNode();
             returnMap.put("load", 0);
             returnMap.put("pvoutput", 0);
             returnMap.put("batteryinput", 0);
@@ -673,12 +629,10 @@ public String yearlyInterval(String startDate, String endDate) {
             returnMap.put("voltage", 0);
             returnMap.put("current", 0);
             returnMap.put("frequency",  0);
-            intervalCounter = 0;
 
 			// The year key is the first '-' separated field, e.g. "2007-12-01" gives "2007".
 			String currentYear = startDate.split("-")[0];
 			while (rs1.next()) {
-				response = "";
 				// A bucket closes when a row's year text differs from the current one. Rows must
 				// arrive grouped by year.
 				if(!rs1.getString("dateandtime").split("-")[0].equalsIgnoreCase(currentYear)) {
@@ -710,7 +664,6 @@ public String yearlyInterval(String startDate, String endDate) {
 					double currentAvg = Double.valueOf(decimalFormat.format(current / intervalCounter));
 					cummulativeGraph.put("current", currentAvg);
 
-					counter++;
 					listData.add(cummulativeGraph.toString());
 					returnMap.removeAll();
 					returnMap.put("load", 0);
@@ -775,7 +728,6 @@ public String yearlyInterval(String startDate, String endDate) {
 				double current = returnMap.get("current").asDouble();
 				double currentAvg = Double.valueOf(decimalFormat.format(current / intervalCounter));
 				cummulativeGraph.put("current", currentAvg);
-				counter++;
 
 				listData.add(cummulativeGraph.toString());
 			}
@@ -809,11 +761,8 @@ public String generationProfile(String startDate) {
 	decimalFormat.setMaximumFractionDigits(2);
 
 	ObjectNode finalReturnMapGraph = objectMapper.createObjectNode();
-	ObjectNode arrayNode = objectMapper.createObjectNode();
-	arrayNode.putArray("body");
 	List<String> listData = new ArrayList<String>();
 
-	String response = "";
 	String startTimestamp = startDate + " 01:00:00.0";
 	String endTimestamp = startDate + " 23:00:00.0";
 	// A value containing ':' is taken as a full timestamp, and both bounds are set to it, so only
@@ -824,7 +773,6 @@ public String generationProfile(String startDate) {
 		startTimestamp = startDate;
 	}
 
-	int counter = 0;
 	int interval = 24;
 	// Unlike the interval methods, this compares dateandtime itself with the bound strings, not
 	// Date(dateandtime). The bounds must therefore be in a form the database accepts as a
@@ -844,7 +792,6 @@ public String generationProfile(String startDate) {
 	            returnMap.put("batteryoutput", returnMap.get("batteryoutput").asDouble() + rs1.getDouble("batteryoutput"));
 	            returnMap.put("generatoroutput", returnMap.get("generatoroutput").asDouble() + rs1.getDouble("generatoroutput"));
 				intervalCounter++;
-				response = "";
 
 				if(intervalCounter == interval) {
 					ObjectNode cummulativeGraph = objectMapper.createObjectNode();
