@@ -80,8 +80,8 @@ public String hourlyInterval(String startDate, String endDate) {
 	ObjectNode returnMap = objectMapper.createObjectNode();
 	ObjectNode finalReturnMapGraph = objectMapper.createObjectNode();
 	List<String> listData = new ArrayList<String>();
-	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
-	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
+	String sql = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sql)) {
 		stmt.setString(1, startDate);
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
@@ -148,8 +148,8 @@ public String dailyInterval(String startDate, String endDate) {
 	List<String> listData = new ArrayList<String>();
 	int interval = 24;
 
-	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
-	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
+	String sql = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sql)) {
 		stmt.setString(1, startDate);
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
@@ -310,8 +310,8 @@ public String weeklyInterval(String startDate, String endDate) {
 	List<String> listData = new ArrayList<String>();
 	int interval = 168;
 
-	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
-	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
+	String sql = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sql)) {
 		stmt.setString(1, startDate);
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
@@ -456,8 +456,8 @@ public String monthlyInterval(String startDate, String endDate) {
 	ObjectNode finalReturnMapGraph = objectMapper.createObjectNode();
 	List<String> listData = new ArrayList<String>();
 
-	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
-	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
+	String sql = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sql)) {
 		stmt.setString(1, startDate);
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
@@ -609,8 +609,8 @@ public String yearlyInterval(String startDate, String endDate) {
 	ObjectNode finalReturnMapGraph = objectMapper.createObjectNode();
 	List<String> listData = new ArrayList<String>();
 
-	String sqll = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
-	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
+	String sql = "SELECT * FROM organizeddata WHERE Date(dateandtime) >= ? AND Date(dateandtime) <= ?";
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sql)) {
 		stmt.setString(1, startDate);
 		stmt.setString(2, endDate);
 		try (ResultSet rs1 = stmt.executeQuery()) {
@@ -777,8 +777,8 @@ public String generationProfile(String startDate) {
 	// Unlike the interval methods, this compares dateandtime itself with the bound strings, not
 	// Date(dateandtime). The bounds must therefore be in a form the database accepts as a
 	// timestamp.
-	String sqll = "SELECT * FROM organizeddata WHERE dateandtime >= ? AND dateandtime <= ?";
-	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sqll)) {
+	String sql = "SELECT * FROM organizeddata WHERE dateandtime >= ? AND dateandtime <= ?";
+	try (Connection connect = derbyConnection.getConnection(); PreparedStatement stmt = connect.prepareStatement(sql)) {
 		stmt.setString(1, startTimestamp);
 		stmt.setString(2, endTimestamp);
 		try (ResultSet rs1 = stmt.executeQuery()) {
