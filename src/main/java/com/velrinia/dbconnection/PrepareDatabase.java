@@ -28,7 +28,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  */
 public class PrepareDatabase {
     
-    DerbyConnection pooledConnection = new DerbyConnection();
+    DerbyConnection derbyConnection = new DerbyConnection();
     ImportData importData = new ImportData();
     String environmentDirectory = System.getProperty("user.dir");
     
@@ -54,7 +54,7 @@ public class PrepareDatabase {
     
     
     public void createTables() {
-        try (Connection connect = pooledConnection.getConnection())
+        try (Connection connect = derbyConnection.getConnection())
         {
             Statement statement = connect.createStatement();
             for(String table : tables){
@@ -102,7 +102,7 @@ public class PrepareDatabase {
         double cu = 0;
         double fr = 0;
         // The separator plus "/" gives a doubled separator; paths usually still resolve.
-        try (InputStream inp = new FileInputStream(environmentDirectory + java.io.File.separator + "/Microgrid.xlsx");
+        try (InputStream inp = new FileInputStream(environmentDirectory + File.separator + "/Microgrid.xlsx");
                 Workbook wb = WorkbookFactory.create(inp)){
             // Reads the fifth sheet, index 4.
             Sheet sheet = wb.getSheetAt(4);
