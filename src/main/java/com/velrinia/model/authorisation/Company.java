@@ -69,7 +69,7 @@ public class Company {
      * @return boolean
      */
     public boolean isCompanyCodeActive(String code){
-        String bool = "false";
+        String active = "false";
         
         String sql = "SELECT active FROM roles where code = ?";
         try (Connection connect = derbyConnection.getConnection()) {
@@ -77,7 +77,7 @@ public class Company {
             statement.setString(1, code);
             ResultSet result = statement.executeQuery();
             while (result.next()) {
-                bool = result.getString("active" );
+                active = result.getString("active" );
             }
             
         } catch (SQLException ex) {
@@ -88,7 +88,7 @@ public class Company {
                 ex.printStackTrace();
             }
         }
-        return Boolean.valueOf(bool);
+        return Boolean.valueOf(active);
     }
     
 }
