@@ -25,14 +25,14 @@ public class ImportData {
         
         // Month, day and hour are not zero-padded, so 2019, 3, 7, 5 gives "2019-3-7 5:00:00.0";
         // the database must accept this single-digit form for the timestamp column.
-        String now = year+"-"+month+"-"+day+" "+hour+":00:00.0";
-        System.out.println("NOW:: "+now);
+        String dateandtime = year+"-"+month+"-"+day+" "+hour+":00:00.0";
+        System.out.println("NOW:: "+dateandtime);
         
         // Values are joined straight into the SQL text, so a double becomes its Java string form;
         // NaN or Infinity would produce text the database cannot parse. The Java parameter current
         // goes to the column currentt.
         String INSERT_SQL = "INSERT INTO organizeddata(dateandtime,load,pvoutput,batteryinput,batteryoutput,generatoroutput,excessenergy,ambienttemp,"
-                + "pvtemp,globalsolar,cost,ppaprice,voltage,currentt,frequency) VALUES ('"+now+"',"+load+","+pvoutput+","+batteryinput+","+batteryoutput+","+
+                + "pvtemp,globalsolar,cost,ppaprice,voltage,currentt,frequency) VALUES ('"+dateandtime+"',"+load+","+pvoutput+","+batteryinput+","+batteryoutput+","+
                 generatoroutput+","+excessenergy+","+ambienttemp+","+pvtemp+","+globalsolar+","+cost+","+ppaprice+","+voltage+","+current+","+frequency+")";
         
         try (Connection connect = derbyConnection.getConnection())
